@@ -191,11 +191,11 @@ public class HomeLocationService extends Service {
 	private class MyPhoneCallListener extends PhoneStateListener {
 
 		public MyPhoneCallListener(int sub) {
-			mSubscription = sub;
+			mSubId = sub;
 		}
 
 		public MyPhoneCallListener() {
-			mSubscription = MSimTelephonyManager.getDefault().getDefaultSubscription();
+			mSubId = MSimTelephonyManager.getDefault().getDefaultSubscription();
 		}
 
 		@Override
