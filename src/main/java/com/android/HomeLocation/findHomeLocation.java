@@ -27,7 +27,7 @@ public class findHomeLocation {
 		
 	findHomeLocation(Context context){
 		mContext = context;
-        DATABASE_PATH = "/data/data/" + mContext.getPackageName() + "/databases/";
+        DATABASE_PATH = mContext.getDatabasePath(DATABASE_FILENAME).getParent() + "/";
         locationFileName = DATABASE_PATH + DATA_FILENAME;
 	}
 	

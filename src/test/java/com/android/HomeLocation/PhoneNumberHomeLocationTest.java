@@ -33,6 +33,12 @@ public class PhoneNumberHomeLocationTest {
     }
 
     @Test
+    public void pressShowsAMobileNumbersCity() {
+        query("13800138000");
+        assertEquals("北京市", text(R.id.text_get_location));
+    }
+
+    @Test
     public void emptyFieldShowsTheToastAndKeepsTheLastResult() {
         query("12345678");
         query("");
