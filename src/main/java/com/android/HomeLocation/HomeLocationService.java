@@ -51,10 +51,11 @@ public class HomeLocationService extends Service {
 	@Override
 	public void onCreate() {
 		mContext = this.getBaseContext();
-		tm = (MSimTelephonyManager) mContext
-				.getSystemService(Context.TELEPHONY_SERVICE);
+		tm = MSimTelephonyManager.getDefault();
 		mCallHandler = new CallHandler();
 		mCM = CallManager.getInstance();
+		tm.listen(myPhoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
+		tm.listen(myPhoneCallListenerSub2, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
@@ -72,7 +73,8 @@ public class HomeLocationService extends Service {
 	}
 
 	private void unregisterForPhoneStates() {
-
+		tm.listen(myPhoneCallListener, PhoneStateListener.LISTEN_NONE);
+		tm.listen(myPhoneCallListenerSub2, PhoneStateListener.LISTEN_NONE);
 	}
 
 	/**
@@ -227,6 +229,8 @@ public class HomeLocationService extends Service {
 								if (tm.hasIccCard(0)
 										|| tm.hasIccCard(1)) {
 									tempCity = city;
+									toast = Toast.makeText(mContext, city, Toast.LENGTH_LONG);
+									mCallHandler.sendEmptyMessage(1);
 									inflater = (LayoutInflater) mContext
 											.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
 									if (wm == null) { // 在这里判断，如果悬浮窗已经添加，就不再添加，
@@ -276,10 +280,13 @@ public class HomeLocationService extends Service {
 
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					Log.d("HomeLocationService", "state offhook");
+					mCallHandler.sendEmptyMessage(2);
 					break;
 
 				case TelephonyManager.CALL_STATE_IDLE:
 				default:
+					mCallHandler.sendEmptyMessage(2);
+					mCallHandler.sendEmptyMessage(102);
 					break;
 
 			}
