@@ -105,7 +105,7 @@ public class findHomeLocation {
         			"map.get(firstnumber)="+ (String.valueOf(map.get(firstnumber))));
 
             if (in != null){
-            	if(map.containsKey(firstnumber)){
+            	if(map.containsKey(firstnumber) && subnumber >= 0){
             		// Each prefix owns 10000 two-byte entries, one for each value of digits 4 to
             		// 7. For example, "1381234" gives 8 * 20000 + 1234 * 2 = 162468.
             		long loc = map.get(firstnumber)*20000L + subnumber * 2;
@@ -285,9 +285,9 @@ public class findHomeLocation {
     //常用的IO操作步骤: open -> read/write -> post process -> close  
     public void copyDatFile(){
         String dataFilename = DATABASE_PATH + DATA_FILENAME; 
+    	InputStream is = null;  
+    	FileOutputStream fos = null;  
     	try {  
-    		InputStream is = null;  
-    		FileOutputStream fos = null;  
 
     		File df = new File(DATABASE_PATH);  
     		if(!df.exists()) {  
@@ -309,6 +309,14 @@ public class findHomeLocation {
     		} 
     	}catch (Exception e) {  
     		Log.e("findHomeLocation", "cannot copy data file " + dataFilename);  
+    		// A partly written copy is removed so that the next lookup copies the file again.
+    		if (fos != null)
+    			new File(dataFilename).delete();
+    		try {
+    			if (fos != null) fos.close();
+    			if (is != null) is.close();
+    		} catch (IOException ignored) {
+    		}
     	}
     }
    
@@ -316,9 +324,9 @@ public class findHomeLocation {
         String databaseFilename = DATABASE_PATH + DATABASE_FILENAME;
         
         Log.d("findHomeLocation", "databaseFilename:"+databaseFilename);
+    	InputStream in = null;  
+    	FileOutputStream out = null;  
     	try { 
-    		InputStream in = null;  
-    		FileOutputStream out = null;  
     		File df = new File(DATABASE_PATH);  
     		if(!df.exists()) {  
     		  df.mkdir();  
@@ -337,24 +345,30 @@ public class findHomeLocation {
     		} 
     	}catch (Exception e) {  
     		Log.e("findHomeLocation", "cannot createCityDB " + databaseFilename);  
+    		if (out != null)
+    			new File(databaseFilename).delete();
+    		try {
+    			if (out != null) out.close();
+    			if (in != null) in.close();
+    		} catch (IOException ignored) {
+    		}
     	}
     }
     
 	private SQLiteDatabase openOrCreateCityDatabase()
 	{
 		SQLiteDatabase database = null;		
+        String databaseFilename = DATABASE_PATH + DATABASE_FILENAME; 
+    	InputStream in = null;  
+    	FileOutputStream out = null;  
 	    try { 
-        
-	        String databaseFilename = DATABASE_PATH + DATABASE_FILENAME; 
-	    	InputStream in = null;  
-	    	FileOutputStream out = null;  
 	
 	    	File df = new File(DATABASE_PATH);  
 	    	if(!df.exists()) {  
 	    		df.mkdir();  
 	    	}  
-	    	// city.db is copied only if absent. Any exception makes this return null, which
-	    	// callers report as unknown.
+	    	// city.db is copied only if absent. Any exception is logged and makes this return null,
+	    	// which callers report as unknown.
 	    	if(!isFileExists(databaseFilename)){ 
 	    		in = mContext.getResources().openRawResource(R.raw.city);  
 	    		out = new FileOutputStream(databaseFilename);  
@@ -368,6 +382,14 @@ public class findHomeLocation {
 	    	}
 	    	database = SQLiteDatabase.openOrCreateDatabase(databaseFilename, null);	        
         }catch (Exception e) {
+        	Log.e("findHomeLocation", "cannot open city database " + databaseFilename, e);
+        	if (out != null)
+        		new File(databaseFilename).delete();
+        	try {
+        		if (out != null) out.close();
+        		if (in != null) in.close();
+        	} catch (IOException ignored) {
+        	}
         }
 	    
 	    return database;

@@ -33,5 +33,6 @@ public class findHomeLocationTest {
         assertEquals("unknown", fhl.getCityName("00001234567"));
         assertEquals("unknown", fhl.getCityName("138"));
         assertEquals("unknown", fhl.getCityName("14012345678"));
+        assertEquals("unknown", fhl.getCityName("138-0013-8000"));
     }
 }
