@@ -309,14 +309,7 @@ public class findHomeLocation {
     		} 
     	}catch (Exception e) {  
     		Log.e("findHomeLocation", "cannot copy data file " + dataFilename);  
-    		// A partly written copy is removed so that the next lookup copies the file again.
-    		if (fos != null)
-    			new File(dataFilename).delete();
-    		try {
-    			if (fos != null) fos.close();
-    			if (is != null) is.close();
-    		} catch (IOException ignored) {
-    		}
+    		discardCopy(is, fos, dataFilename);
     	}
     }
    
@@ -345,13 +338,7 @@ public class findHomeLocation {
     		} 
     	}catch (Exception e) {  
     		Log.e("findHomeLocation", "cannot createCityDB " + databaseFilename);  
-    		if (out != null)
-    			new File(databaseFilename).delete();
-    		try {
-    			if (out != null) out.close();
-    			if (in != null) in.close();
-    		} catch (IOException ignored) {
-    		}
+    		discardCopy(in, out, databaseFilename);
     	}
     }
     
@@ -383,18 +370,27 @@ public class findHomeLocation {
 	    	database = SQLiteDatabase.openOrCreateDatabase(databaseFilename, null);	        
         }catch (Exception e) {
         	Log.e("findHomeLocation", "cannot open city database " + databaseFilename, e);
-        	if (out != null)
-        		new File(databaseFilename).delete();
-        	try {
-        		if (out != null) out.close();
-        		if (in != null) in.close();
-        	} catch (IOException ignored) {
-        	}
+        	discardCopy(in, out, databaseFilename);
         }
 	    
 	    return database;
 	}
 	
+	/**
+	 * Closes the streams of a failed copy. A copy that was started is removed so that the next
+	 * lookup copies the file again.
+	 */
+	private void discardCopy(InputStream in, FileOutputStream out, String to)
+	{
+		if (out != null)
+			new File(to).delete();
+		try {
+			if (out != null) out.close();
+			if (in != null) in.close();
+		} catch (IOException ignored) {
+		}
+	}
+
 	private boolean isFileExists(String to)
 	{  
           File f = new File(to);  
