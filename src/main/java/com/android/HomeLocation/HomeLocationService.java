@@ -3,6 +3,7 @@ package com.android.HomeLocation;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -252,7 +253,7 @@ public class HomeLocationService extends Service {
 												"set PopWindow params");
 
 										lp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT; // 定义窗口类型，这里为系统模式窗口，该模式窗口拨打电话时也可以显示
-										lp.format = 1;
+										lp.format = PixelFormat.RGBA_8888;
 										lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;// 窗口参数设置，不可获取焦点
 										lp.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;// 窗口参数设置，窗口以外的触摸事件交给后面的窗口
 										lp.width = WindowManager.LayoutParams.WRAP_CONTENT;// 窗口参数设置，对其大小和位置进行设置
