@@ -233,11 +233,11 @@ public class HomeLocationService extends Service {
 									toast = Toast.makeText(mContext, city, Toast.LENGTH_LONG);
 									mCallHandler.sendEmptyMessage(1);
 									inflater = (LayoutInflater) mContext
-											.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+											.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 									if (wm == null) { // 在这里判断，如果悬浮窗已经添加，就不再添加，
 										// 否则会出现重复加载悬浮窗的情况
 										wm = (WindowManager) mContext
-												.getSystemService(mContext.WINDOW_SERVICE);
+												.getSystemService(Context.WINDOW_SERVICE);
 										Log.d("HomeLocationService",
 												"drawPopWindow");
 										// 以下都是最一般的使用LayoutInflater的View的方法
