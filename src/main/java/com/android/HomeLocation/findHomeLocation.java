@@ -118,7 +118,7 @@ public class findHomeLocation {
             }
             // Little-endian: low byte unsigned, high byte times 256. Bytes 0x2C and 0x01 give 44 +
             // 256 = 300.
-            int loctemp = (int)buffer[0];
+            int loctemp = buffer[0];
             locationIndex = (loctemp & 0x000000ff) + buffer[1] * 256;
             Log.e("findHomeLocation","locationIndex = " + locationIndex + "buffer="+ loctemp);
         }catch (IOException e) {
@@ -271,7 +271,7 @@ public class findHomeLocation {
             //数字字符，累加到结果中，否则返回-1
             if((text.charAt(i) >= ascsmall) && (text.charAt(i) <= ascbig))  
             {     
-            	numbertemp = numbertemp * 10 + ((int)text.charAt(i) - 48);
+            	numbertemp = numbertemp * 10 + (text.charAt(i) - ascsmall);
             }  
             else  
             {  
