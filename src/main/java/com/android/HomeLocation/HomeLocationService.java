@@ -301,8 +301,7 @@ public class HomeLocationService extends Service {
 	 * An unset value counts as on, the same default the settings screen uses.
 	 */
 	public boolean isDisplay() {
-		final boolean displayOn = Settings.System.getInt(getContentResolver(),
+		return Settings.System.getInt(getContentResolver(),
 				"display_home_location", 1) == 1;
-		return displayOn;
 	}
 }

@@ -393,7 +393,6 @@ public class findHomeLocation {
 
 	private boolean isFileExists(String to)
 	{  
-          File f = new File(to);  
-          return f.exists(); 
+          return new File(to).exists(); 
 	}
 }
